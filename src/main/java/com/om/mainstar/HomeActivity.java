@@ -24,6 +24,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -112,6 +113,9 @@ private FloatingActionButton fab;
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (isInternetAvailable()) {
+                    onNetworkChange(true);
+                }
             }
         });
         networkChangeReceiver = new NetworkChangeReceiver(this);
@@ -213,6 +217,7 @@ else {
 
         @JavascriptInterface
         public void showToast(String toast) {
+            Toast.makeText(mContext, toast, Toast.LENGTH_SHORT).show();
         }
 
         @JavascriptInterface
@@ -226,7 +231,7 @@ else {
     }
 
     // WebViewClient to handle page finish event
-    private class CustomWebViewClient2 extends WebViewClient {
+    private class CustomWebViewClient2 extends CustomWebViewClient {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
@@ -311,7 +316,7 @@ else {
         // quoted as JavaScript string literals
         String jsCode = "javascript:(function() {" +
                 "    var xhr = new XMLHttpRequest();" +
-                "    xhr.open('POST', 'https://portal.example/app1/android/setLogin.php', true);" +
+                "    xhr.open('POST', '" + URLs.setSession + "', true);" +
                 "    xhr.setRequestHeader('Content-Type', 'application/x-www-form-urlencoded');" +
                 "    xhr.onreadystatechange = function() {" +
                 "        if (xhr.readyState == 4 && xhr.status == 200) {" +
