@@ -62,7 +62,7 @@ public class SiteServer {
     }
 
     /** The user's balance, or null for an unknown user. */
-    public BigDecimal balance(String username) {
+    public synchronized BigDecimal balance(String username) {
         Account account = accounts.get(username);
         return account == null ? null : account.balance;
     }
