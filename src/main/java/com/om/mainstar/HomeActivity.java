@@ -310,7 +310,7 @@ else {
         String Pass;
 
         UnName = preferences.getString("username", "");
-        Pass = preferences.getString("password", "");
+        Pass = PasswordCipher.decrypt(preferences.getString("password", ""));
 
         // Construct the JavaScript code with the stored username and password,
         // quoted as JavaScript string literals

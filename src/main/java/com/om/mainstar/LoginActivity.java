@@ -58,7 +58,7 @@ public class LoginActivity extends AppCompatActivity {
                 if (response.optBoolean("success")) {
                     sharedPreferences.edit()
                             .putString("username", username)
-                            .putString("password", password)
+                            .putString("password", PasswordCipher.encrypt(password))
                             .putBoolean("isLoggedIn", true)
                             .apply();
                     openHome();

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -19,20 +18,24 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
 
+import keystore.AndroidKeyStoreStandIn;
 import site.SiteServer;
 
-/** Starts the app as its launcher does, against the server from stubs/ at the address the build gives URLs. */
+/** Starts the app as its launcher does, against the server from stubs/ at the address the build gives URLs,
+ * with the keystore stand-in from stubs/ in place of the device's. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
     static SiteServer site;
     private static int users;
+    static String[] account;
 
     @Before
     public void startSite() throws Exception {
         if (site == null) {
             site = SiteServer.start(URI.create(URLs.NG_ROK_LINK).getPort(), "mainstar@upi");
         }
+        AndroidKeyStoreStandIn.install();
     }
 
     static Context context() {
@@ -73,13 +76,22 @@ public abstract class AppTest {
         return account;
     }
 
-    /** Logged in as a new account: the preferences that login stores, then the app started. */
+    /** The app started and, unless still logged in, logged in as a new account (held in account) through its form. */
     static HomeActivity home() throws Exception {
-        String[] account = newAccount();
-        PreferenceManager.getDefaultSharedPreferences(context()).edit()
-                .putString("username", account[0]).putString("password", account[1])
-                .putBoolean("isLoggedIn", true).apply();
-        return next(launch());
+        Activity login = launch();
+        if (!login.isFinishing()) {
+            account = newAccount();
+            logIn(login, account[0], account[1]);
+            waitFor(login::isFinishing);
+        }
+        return next(login);
+    }
+
+    static Activity logIn(Activity login, String username, String password) {
+        type(login, R.id.username_edit, username);
+        type(login, R.id.password_edit, password);
+        login.findViewById(R.id.login_button).performClick();
+        return login;
     }
 
     static void type(Activity activity, int id, String text) {

@@ -134,9 +134,8 @@ public class HomeTest extends AppTest {
     public void theSessionScriptPostsTheStoredCredentialsToSetSession() throws Exception {
         HomeActivity home = home();
         WebView page = home.findViewById(R.id.webview);
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(home);
-        String credentials = "encodeURIComponent(" + JSONObject.quote(preferences.getString("username", null))
-                + ") + '&password=' + encodeURIComponent(" + JSONObject.quote(preferences.getString("password", null)) + ")";
+        String credentials = "encodeURIComponent(" + JSONObject.quote(account[0])
+                + ") + '&password=' + encodeURIComponent(" + JSONObject.quote(account[1]) + ")";
 
         webView(home).getWebViewClient().onPageFinished(page, "https://elsewhere.example/index.php");
         assertFalse(webView(home).getLastEvaluatedJavascript().contains("setLogin.php"));

@@ -2,6 +2,7 @@ package com.om.mainstar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,15 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
 
-    private static Activity logIn(Activity login, String username, String password) {
-        type(login, R.id.username_edit, username);
-        type(login, R.id.password_edit, password);
-        login.findViewById(R.id.login_button).performClick();
-        return login;
-    }
-
     @Test
-    public void logsInAndOpensHomeWithThePreferencesStored() throws Exception {
+    public void logsInAndOpensHomeWithThePreferencesStoredAndThePasswordEncrypted() throws Exception {
         String[] account = newAccount();
         Activity login = logIn(launch(), account[0], account[1]);
         waitFor(login::isFinishing);
@@ -32,7 +26,7 @@ public class LoginTest extends AppTest {
         assertTrue(next(login) instanceof HomeActivity);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(login);
         assertEquals(account[0], preferences.getString("username", null));
-        assertEquals(account[1], preferences.getString("password", null));
+        assertNotEquals(account[1], preferences.getString("password", null));
         assertTrue(preferences.getBoolean("isLoggedIn", false));
     }
 
