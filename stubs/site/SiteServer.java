@@ -109,7 +109,7 @@ public class SiteServer {
                 String user = sessions.get(cookie(exchange, "session"));
                 String body = user == null
                         ? "<p>No one is logged in.</p><script>if (window.Android) Android.setSession();</script>"
-                        : "<p>Logged in as " + user + "</p><p>Balance: " + accounts.get(user).balance.toPlainString() + " INR</p>";
+                        : "<p>Logged in as " + user + "</p><p>Balance: " + balance(user).toPlainString() + " INR</p>";
                 send(exchange, 200, "text/html; charset=utf-8", "<!DOCTYPE html><html><body>" + body + "</body></html>");
                 break;
             default:
