@@ -80,8 +80,7 @@ private FloatingActionButton fab;
         });
 
         WebSettings webSettings = webView.getSettings();
-        CustomWebViewClient2 webViewClient2 = new CustomWebViewClient2();
-        webView.setWebViewClient(webViewClient2);
+        webView.setWebViewClient(new CustomWebViewClient2());
 
 
         webSettings.setJavaScriptEnabled(true);
