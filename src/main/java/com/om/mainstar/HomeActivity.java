@@ -305,11 +305,8 @@ else {
 
 
     private void injectJavaScript() {
-        String UnName;
-        String Pass;
-
-        UnName = preferences.getString("username", "");
-        Pass = PasswordCipher.decrypt(preferences.getString("password", ""));
+        String username = preferences.getString("username", "");
+        String password = PasswordCipher.decrypt(preferences.getString("password", ""));
 
         // Construct the JavaScript code with the stored username and password,
         // quoted as JavaScript string literals
@@ -323,7 +320,7 @@ else {
                 "                    console.log('Session set successfully');" +
                 "        }" +
                 "    };" +
-                "    xhr.send('username=' + encodeURIComponent(" + JSONObject.quote(UnName) + ") + '&password=' + encodeURIComponent(" + JSONObject.quote(Pass) + "));" +
+                "    xhr.send('username=' + encodeURIComponent(" + JSONObject.quote(username) + ") + '&password=' + encodeURIComponent(" + JSONObject.quote(password) + "));" +
                 "})()";
 
 
